@@ -1,35 +1,90 @@
+import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts FighterMIDlet once in MicroEmulator's Headless host and hands the tests its canvas. Tests
- * that drive the game stop its frame thread and run the loop's steps themselves, frame by frame.
+ * Starts FighterMIDlet in MicroEmulator's Headless host and hands the tests its canvas. The tests
+ * stop its frame thread and run the loop's steps themselves, frame by frame.
  */
 public abstract class GameTest
 {
 	static FighterCanvas canvas;
 	static Image screen;
+	/**
+	 * What the start showed: the splash screen passed, the game's own frame thread reached the
+	 * title menu, and the canvas was on the emulator's display then.
+	 */
+	static boolean splashSeen, menuReached, canvasShown;
 
 	@BeforeClass
 	public static void startGame() throws Exception
 	{
 		if (canvas == null)
-		{
-			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "FighterMIDlet" });
-			canvas = FighterMIDlet.instance.canvas;
-			screen = Image.createImage(128, 128);
-		}
+			launch();
 	}
 
 	/**
-	 * Stops the canvas's own frame thread, so the test alone moves the game on.
+	 * Starts FighterMIDlet in Headless, lets its frame thread run to the title menu, then stops
+	 * that thread.
 	 */
-	static void stopThread() throws Exception
+	static void launch() throws Exception
 	{
+		FighterMIDlet before = FighterMIDlet.instance;
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "FighterMIDlet" });
+		canvas = FighterMIDlet.instance.canvas;
+		screen = Image.createImage(128, 128);
+		splashSeen = false;
+		long deadline = System.currentTimeMillis() + 20000;
+		while (canvas.gameState != canvas.stateMenu && System.currentTimeMillis() < deadline)
+		{
+			splashSeen |= canvas.gameState == canvas.stateSplash;
+			Thread.sleep(2);
+		}
+		menuReached = FighterMIDlet.instance != before && canvas.gameState == canvas.stateMenu
+				&& FighterCanvas.gameThread.isAlive();
+		canvasShown = Display.getDisplay(FighterMIDlet.instance).getCurrent() == canvas;
+		// From here on the tests alone move the game on.
 		canvas.stopped = true;
 		FighterCanvas.gameThread.join();
+	}
+
+	/**
+	 * Asserts that the MIDlet has ended and the emulator has taken over, then starts a new one.
+	 */
+	static void assertExitedAndRelaunch() throws Exception
+	{
+		long deadline = System.currentTimeMillis() + 5000;
+		while (MIDletBridge.getCurrentMIDlet() == FighterMIDlet.instance && System.currentTimeMillis() < deadline)
+			Thread.sleep(10);
+		assertNotSame(FighterMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+		launch();
+	}
+
+	/**
+	 * Back to the title menu, as its returnToTitle leaves it, with sound on.
+	 */
+	static void toTitle()
+	{
+		canvas.returnToTitle();
+		canvas.soundOff = false;
+		canvas.difficulty = 1;
+		canvas.transitioning = false;
+		while (canvas.gameState != canvas.stateMenu)
+			frame();
+	}
+
+	/**
+	 * Runs frames until a screen transition has played.
+	 */
+	static void settle()
+	{
+		while (canvas.transitioning)
+			frame();
 	}
 
 	/**
