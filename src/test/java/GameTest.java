@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.lcdui.Display;
@@ -135,5 +136,43 @@ public abstract class GameTest
 		canvas.keyPressed(keyCode);
 		frame();
 		canvas.keyReleased(keyCode);
+	}
+
+	/**
+	 * Moves the title menu to an item with Down.
+	 */
+	static void select(int item)
+	{
+		while (canvas.menuIndex != item)
+			press(canvas.keyDown);
+	}
+
+	/**
+	 * From the title, starts title item 0, 1 or 2 with the given fighter and plays on to the
+	 * running round.
+	 */
+	static void startFight(int item, int player)
+	{
+		toTitle();
+		select(item);
+		press(canvas.keySoftLeft);
+		settle();
+		frame();
+		while (canvas.playerIndex != player)
+			press(canvas.keyRight);
+		press(canvas.keySoftLeft);
+		toRunningRound();
+	}
+
+	/**
+	 * Runs frames until a round is running and its clock shows.
+	 */
+	static void toRunningRound()
+	{
+		for (int i = 0; i < 200 && !(canvas.gameState == canvas.stateFight && canvas.fightPhase == 2); i++)
+			frame();
+		frame();
+		assertEquals(canvas.stateFight, canvas.gameState);
+		assertEquals(2, canvas.fightPhase);
 	}
 }

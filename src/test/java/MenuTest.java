@@ -15,15 +15,6 @@ public class MenuTest extends GameTest
 		toTitle();
 	}
 
-	/**
-	 * Moves the title menu to an item with Down.
-	 */
-	static void select(int item)
-	{
-		while (canvas.menuIndex != item)
-			press(canvas.keyDown);
-	}
-
 	@Test
 	public void downAndUpScrollAndWrapWithATone()
 	{
