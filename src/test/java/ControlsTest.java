@@ -69,10 +69,15 @@ public class ControlsTest extends GameTest
 	}
 
 	@Test
-	public void fourBlocksWhileTheOpponentAttacks()
+	public void fourBlocksWhileTheOpponentAttacksAndFiveWhenFacingLeft()
 	{
 		opponent[2] = 4;
 		press(canvas.key4);
+		assertEquals(9, player[2]);
+		idle();
+		player[6] = canvas.MSB;
+		opponent[2] = 3;
+		press(canvas.key5);
 		assertEquals(9, player[2]);
 	}
 
