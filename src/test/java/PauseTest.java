@@ -13,12 +13,18 @@ public class PauseTest extends GameTest
 	}
 
 	/**
-	 * Moves every stored time back, as if the clock had run on while the game stood still.
+	 * Ten seconds pass while paused (every stored time moves back), then the key resumes the
+	 * round, whose clock must show what it showed before the pause.
 	 */
-	static void timePasses(long ms)
+	static void resumeKeepsTheClock(int key, int timer)
 	{
-		canvas.fightStartTime -= ms;
-		canvas.pauseStartTime -= ms;
+		canvas.fightStartTime -= 10000;
+		canvas.pauseStartTime -= 10000;
+		press(key);
+		settle();
+		assertEquals(canvas.stateFight, canvas.gameState);
+		frame();
+		assertEquals(timer, canvas.roundTimer);
 	}
 
 	@Test
@@ -28,12 +34,7 @@ public class PauseTest extends GameTest
 		press(canvas.keySoftRight);
 		settle();
 		assertEquals(canvas.statePaused, canvas.gameState);
-		timePasses(10000);
-		press(canvas.keySoftRight);
-		settle();
-		assertEquals(canvas.stateFight, canvas.gameState);
-		frame();
-		assertEquals(timer, canvas.roundTimer);
+		resumeKeepsTheClock(canvas.keySoftRight, timer);
 	}
 
 	@Test
@@ -63,20 +64,10 @@ public class PauseTest extends GameTest
 		assertEquals(4, canvas.menuIndex);
 		press(canvas.keyDown);
 		assertEquals(0, canvas.menuIndex);
-		timePasses(10000);
+		resumeKeepsTheClock(canvas.keySoftLeft, timer);
 		press(canvas.keySoftLeft);
 		settle();
-		assertEquals(canvas.stateFight, canvas.gameState);
-		frame();
-		assertEquals(timer, canvas.roundTimer);
-		press(canvas.keySoftLeft);
-		settle();
-		timePasses(10000);
-		press(canvas.keySoftRight);
-		settle();
-		assertEquals(canvas.stateFight, canvas.gameState);
-		frame();
-		assertEquals(timer, canvas.roundTimer);
+		resumeKeepsTheClock(canvas.keySoftRight, timer);
 	}
 
 	@Test
