@@ -102,4 +102,13 @@ public class RoundTest extends GameTest
 		press(canvas.keySoftLeft);
 		assertEquals(canvas.stateSplash, canvas.gameState);
 	}
+
+	@Test
+	public void theWinScreensRightSoftKeyExits() throws Exception
+	{
+		toTitle();
+		canvas.gameState = canvas.stateWin;
+		press(canvas.keySoftRight);
+		assertExitedAndRelaunch();
+	}
 }
