@@ -75,7 +75,7 @@ public abstract class GameTest
 		canvas.soundOff = false;
 		canvas.difficulty = 1;
 		canvas.transitioning = false;
-		while (canvas.gameState != canvas.stateMenu)
+		for (int i = 0; i < 100 && canvas.gameState != canvas.stateMenu; i++)
 			frame();
 	}
 
@@ -84,7 +84,7 @@ public abstract class GameTest
 	 */
 	static void settle()
 	{
-		while (canvas.transitioning)
+		for (int i = 0; i < 100 && canvas.transitioning; i++)
 			frame();
 	}
 
@@ -143,7 +143,7 @@ public abstract class GameTest
 	 */
 	static void select(int item)
 	{
-		while (canvas.menuIndex != item)
+		for (int i = 0; i < 8 && canvas.menuIndex != item; i++)
 			press(canvas.keyDown);
 	}
 
@@ -158,7 +158,7 @@ public abstract class GameTest
 		press(canvas.keySoftLeft);
 		settle();
 		frame();
-		while (canvas.playerIndex != player)
+		for (int i = 0; i < 6 && canvas.playerIndex != player; i++)
 			press(canvas.keyRight);
 		press(canvas.keySoftLeft);
 		toRunningRound();
