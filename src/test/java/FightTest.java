@@ -59,39 +59,4 @@ public class FightTest extends GameTest
 		frame();
 		assertEquals(69, canvas.roundTimer);
 	}
-
-	@Test
-	public void theCanvasOwnFrameLoopLoadsThePortraitsAndRunsAnAutoPlayRound() throws Exception
-	{
-		toTitle();
-		select(2);
-		canvas.stopped = false;
-		canvas.startGameThread();
-		try
-		{
-			long deadline = System.currentTimeMillis() + 20000;
-			canvas.keyPressed(canvas.keySoftLeft);
-			while ((canvas.portraits[5] == null || canvas.transitioning) && System.currentTimeMillis() < deadline)
-				Thread.sleep(2);
-			assertEquals(canvas.stateSelect, canvas.gameState);
-			assertNotNull(canvas.portraits[5]);
-			canvas.keyPressed(canvas.keySoftLeft);
-			while (!(canvas.fightPhase == 2 && canvas.roundTimer > 0) && System.currentTimeMillis() < deadline)
-				Thread.sleep(2);
-			assertTrue(canvas.roundTimer > 90);
-			boolean playerActed = false, opponentActed = false;
-			while (!(playerActed && opponentActed) && System.currentTimeMillis() < deadline)
-			{
-				playerActed |= canvas.fighterStats[canvas.playerIndex][2] != 0;
-				opponentActed |= canvas.fighterStats[canvas.opponentIndex][2] != 0;
-				Thread.sleep(2);
-			}
-			assertTrue(playerActed && opponentActed);
-		}
-		finally
-		{
-			canvas.stopped = true;
-			FighterCanvas.gameThread.join();
-		}
-	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -31,21 +32,44 @@ public class ModeTest extends GameTest
 		assertEquals(canvas.optionTwo, canvas.gameMode);
 	}
 
+	/**
+	 * Runs on the canvas's own frame thread, so run itself loads the portraits, counts the clock
+	 * and lets the CPU act for both fighters.
+	 */
 	@Test
-	public void autoPlayLetsTheCpuDriveBothFightersUnderFullBacklight()
+	public void autoPlayThroughTheCanvasOwnFrameLoopLetsTheCpuDriveBothFightersUnderFullBacklight() throws Exception
 	{
 		DeviceControl.lightLevel = 0;
-		startFight(2, 0);
-		assertEquals(100, DeviceControl.lightLevel);
-		canvas.random = new Random(4);
-		boolean playerActed = false, opponentActed = false;
-		for (int i = 0; i < 300 && !(playerActed && opponentActed); i++)
+		toTitle();
+		select(2);
+		canvas.stopped = false;
+		canvas.startGameThread();
+		try
 		{
-			frame();
-			playerActed |= canvas.fighterStats[canvas.playerIndex][2] != 0;
-			opponentActed |= canvas.fighterStats[canvas.opponentIndex][2] != 0;
+			long deadline = System.currentTimeMillis() + 20000;
+			canvas.keyPressed(canvas.keySoftLeft);
+			while ((canvas.portraits[5] == null || canvas.transitioning) && System.currentTimeMillis() < deadline)
+				Thread.sleep(2);
+			assertEquals(canvas.stateSelect, canvas.gameState);
+			assertNotNull(canvas.portraits[5]);
+			canvas.keyPressed(canvas.keySoftLeft);
+			while (!(canvas.fightPhase == 2 && canvas.roundTimer > 0) && System.currentTimeMillis() < deadline)
+				Thread.sleep(2);
+			assertTrue(canvas.roundTimer > 90);
+			assertEquals(100, DeviceControl.lightLevel);
+			boolean playerActed = false, opponentActed = false;
+			while (!(playerActed && opponentActed) && System.currentTimeMillis() < deadline)
+			{
+				playerActed |= canvas.fighterStats[canvas.playerIndex][2] != 0;
+				opponentActed |= canvas.fighterStats[canvas.opponentIndex][2] != 0;
+				Thread.sleep(2);
+			}
+			assertTrue(playerActed && opponentActed);
 		}
-		assertTrue(playerActed);
-		assertTrue(opponentActed);
+		finally
+		{
+			canvas.stopped = true;
+			FighterCanvas.gameThread.join();
+		}
 	}
 }
