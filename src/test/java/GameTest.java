@@ -175,4 +175,16 @@ public abstract class GameTest
 		assertEquals(canvas.stateFight, canvas.gameState);
 		assertEquals(2, canvas.fightPhase);
 	}
+
+	/**
+	 * Runs the round to its end overlay, then through it.
+	 */
+	static void finishRound()
+	{
+		for (int i = 0; i < 100 && canvas.fightPhase == 2; i++)
+			frame();
+		assertEquals(3, canvas.fightPhase);
+		for (int i = 0; i < 100 && canvas.gameState == canvas.stateFight && canvas.fightPhase == 3; i++)
+			frame();
+	}
 }

@@ -26,7 +26,7 @@ public class ModeTest extends GameTest
 				assertEquals(0, canvas.fighterStats[canvas.opponentIndex][2]);
 			}
 			canvas.fighterStats[canvas.opponentIndex][11] = 0;
-			RoundTest.finishRound();
+			finishRound();
 			toRunningRound();
 		}
 		assertEquals(canvas.optionTwo, canvas.gameMode);

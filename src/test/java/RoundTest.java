@@ -21,18 +21,6 @@ public class RoundTest extends GameTest
 		return canvas.fighterStats[canvas.opponentIndex];
 	}
 
-	/**
-	 * Runs the round to its end overlay, then through it.
-	 */
-	static void finishRound()
-	{
-		for (int i = 0; i < 100 && canvas.fightPhase == 2; i++)
-			frame();
-		assertEquals(3, canvas.fightPhase);
-		for (int i = 0; i < 100 && canvas.gameState == canvas.stateFight && canvas.fightPhase == 3; i++)
-			frame();
-	}
-
 	@Test
 	public void aKnockOutPlaysTheDeathActionAndGivesTheWinnerAMark()
 	{
