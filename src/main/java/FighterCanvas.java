@@ -159,7 +159,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	protected boolean patternMatched = false;
 
 	/**
-	 * Cleared while the game is reset or loaded, so keyPressed drops keys in the meantime.
+	 * Cleared while the game is reset or loaded, so keyPressed drops keys and keyReleased leaves
+	 * the fighter rows alone in the meantime.
 	 */
 	protected boolean inputEnabled = true; 
 	
@@ -2241,8 +2242,9 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	{
 		keyHeld= false;
 		
-		// Releasing any key ends jump steering.
-		fighterStats[playerIndex][23] = ZERO;
+		// Releasing any key ends jump steering, but not while the fighter rows are being replaced.
+		if (inputEnabled)
+			fighterStats[playerIndex][23] = ZERO;
 	}
 
 	/**
@@ -3313,13 +3315,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					// Start super attack sequence
 					fighterStats[playerID][7] = 1;
 
-					// Slot 9 here takes the other fighter's x, which is where this fighter returns
-					// when the sequence ends. Slot 19 at 1 withholds damage until the first step
-					// is done.
+					// Slot 9 keeps this fighter's own x, where it returns when the sequence ends.
+					// Slot 19 at 1 withholds damage until the first step is done.
 					fighterStats[playerID][8] = ZERO;
 
 					// Return destination
-					fighterStats[playerID][9] = fighterStats[getOtherIndex(playerID)][0];
+					fighterStats[playerID][9] = fighterStats[playerID][0];
 		
 					fighterStats[playerID][19] = 1;
 
@@ -3343,13 +3344,13 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			// Walk right, or block if opponent attacks
 			else if (actCode == 1)
 				fighterStats[playerID][2] = (fighterStats[playerID][6] == 0 ?
-						(fighterStats[getOtherIndex(playerID)][2] > 3 && fighterStats[getOtherIndex(playerID)][2] < 10 ? 2 : 1) :
+						(fighterStats[getOtherIndex(playerID)][2] > 3 && fighterStats[getOtherIndex(playerID)][2] < 10 ? 9 : 1) :
 								1);
 
 			// Walk left, or block if opponent attacks
 			else if (actCode == 2)
 				fighterStats[playerID][2] = (fighterStats[playerID][6] == MSB ?
-						(fighterStats[getOtherIndex(playerID)][2] > 3 && fighterStats[getOtherIndex(playerID)][2] < 10 ? 1 : 2) :
+						(fighterStats[getOtherIndex(playerID)][2] > 3 && fighterStats[getOtherIndex(playerID)][2] < 10 ? 9 : 2) :
 								2);
 
 			else
@@ -4808,6 +4809,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				{
 					keyHistory.removeElementAt(index);
 					keyTimes.removeElementAt(index);
+					index--;
 				}
 			}
 		}
