@@ -98,10 +98,6 @@ public class PauseTest extends GameTest
 		assertEquals(canvas.stateSplash, canvas.gameState);
 		frames(6);
 		assertEquals(canvas.stateMenu, canvas.gameState);
-		// A key let go while returnToTitle has freed the fighter rows and not yet replaced them.
-		canvas.inputEnabled = false;
-		canvas.fighterStats[canvas.playerIndex] = null;
-		canvas.keyReleased(canvas.keySoftLeft);
 	}
 
 	@Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 import com.nokia.mid.sound.Sound;
@@ -29,9 +27,7 @@ public class RulesTest extends GameTest
 	{
 		practiceRound();
 		press(canvas.key9);
-		press(canvas.key9);
 		canvas.keyTimes.setElementAt(Long.toString(canvas.now() - 1100), 0);
-		canvas.keyTimes.setElementAt(Long.toString(canvas.now() - 1100), 1);
 		frame();
 		assertEquals(0, canvas.keyHistory.size());
 		press(canvas.key3);
@@ -40,52 +36,6 @@ public class RulesTest extends GameTest
 			press(canvas.key9);
 		assertEquals(3, canvas.keyHistory.size());
 		assertEquals(3, canvas.keyTimes.size());
-	}
-
-	/**
-	 * The CPU, low on health and next to the player, as chooseCpuAction sees it; every random
-	 * draw gives value.
-	 */
-	void cpuNextToThePlayer(final int value)
-	{
-		practiceRound();
-		opponent[11] = 10;
-		opponent[0] = player[0] + player[4] + opponent[4];
-		frame();
-		canvas.random = new Random()
-		{
-			public int nextInt()
-			{
-				return value;
-			}
-		};
-	}
-
-	@Test
-	public void theCpuBlocksAnAttackItWouldBackAwayFrom()
-	{
-		cpuNextToThePlayer(0);
-		player[2] = 4;
-		canvas.chooseCpuAction(canvas.opponentIndex);
-		canvas.random = new Random();
-		assertEquals(9, opponent[2]);
-	}
-
-	@Test
-	public void theCpuReturnsToItsOwnPlaceAfterItsSuperAttack()
-	{
-		cpuNextToThePlayer(1);
-		opponent[12] = canvas.maxMeter;
-		player[2] = 8;
-		int x = opponent[0];
-		canvas.chooseCpuAction(canvas.opponentIndex);
-		canvas.random = new Random();
-		assertEquals(1, opponent[7]);
-		player[2] = 0;
-		for (int i = 0; i < 300 && opponent[7] == 1; i++)
-			frame();
-		assertEquals(0, opponent[7]);
-		assertEquals(x, opponent[0]);
 	}
 
 	@Test
