@@ -38,11 +38,10 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	//constant
 	protected final short ZERO = 0;
 	/**
-	 * Facing value stored in fighterStats slot 6. 1 << 13 is 8192. It is passed unchanged as the
-	 * DirectGraphics draw transform, the same value drawHud passes literally to mirror the
-	 * opponent icon, so it has to keep this value.
+	 * Facing value stored in fighterStats slot 6, where 0 faces right. It is passed unchanged as
+	 * the DirectGraphics draw transform, so a left-facing fighter is drawn mirrored.
 	 */
-	protected final short MSB = 1 << 13;
+	protected final short FACING_LEFT = DirectGraphics.FLIP_HORIZONTAL;
 	protected final short ROUND_MAX = 5;
 	protected short roundIndex=0;
 	protected short level=0;
@@ -1342,7 +1341,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			// fighter's centre has passed the other's centre. Both facings flip, and each x moves
 			// by its own width so that it stays the correct edge: left edge for right-facing,
 			// right edge for left-facing.
-			fighterStats[playerID][6] = MSB;
+			fighterStats[playerID][6] = FACING_LEFT;
 			fighterStats[playerID][0]+=fighterStats[playerID][4];
 			fighterStats[getOtherIndex(playerID)][6] = ZERO;
 			fighterStats[getOtherIndex(playerID)][0]-=fighterStats[getOtherIndex(playerID)][4];
@@ -1813,9 +1812,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		graphics.drawRect(PLAYER1_ID_POS_X, PLAYER1_ID_POS_Y, 11, 11);
 
 		graphics.setClip(PLAYER2_ID_POS_X, PLAYER2_ID_POS_Y, 12, 12);
-		// 8192 mirrors the opponent icon; it is the same value as MSB.
 		directGraphics.drawImage(characterFrames[opponentIndex][0], PLAYER2_ID_POS_X + 6,
-				PLAYER2_ID_POS_Y, Graphics.HCENTER | Graphics.TOP, 8192);
+				PLAYER2_ID_POS_Y, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 		graphics.setColor(COLOR_BORDER);
 		graphics.drawRect(PLAYER2_ID_POS_X, PLAYER2_ID_POS_Y, 11, 11);
 					
@@ -3275,7 +3273,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					break;
 
 				// Facing left
-				case MSB:
+				case FACING_LEFT:
 					if (fighterStats[playerID][0] >= stageWidth - 10)
 					{
 						actCode = randomInt(3) == 1 ? (short)(6 + randomInt(2))
@@ -3349,7 +3347,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 
 			// Walk left, or block if opponent attacks
 			else if (actCode == 2)
-				fighterStats[playerID][2] = (fighterStats[playerID][6] == MSB ?
+				fighterStats[playerID][2] = (fighterStats[playerID][6] == FACING_LEFT ?
 						(fighterStats[getOtherIndex(playerID)][2] > 3 && fighterStats[getOtherIndex(playerID)][2] < 10 ? 9 : 2) :
 								2);
 
@@ -4060,7 +4058,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		fighterStats[opponentIndex][3] = ZERO;
 
 		// Character looks to the left
-		fighterStats[opponentIndex][6] = MSB;
+		fighterStats[opponentIndex][6] = FACING_LEFT;
 
 		// Replenish hit points
 		fighterStats[opponentIndex][11] = (short)(fullHealth);
@@ -4770,7 +4768,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 							fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == ZERO ? ((fighterStats[opponentIndex][2] > 2) ? 9 : 1) : 1;
 						// Forward move, block if opponent is attacking
 						else if (iterator == 2)
-							fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == MSB ? ((fighterStats[opponentIndex][2] > 2) ? 9 :2) : 2;
+							fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == FACING_LEFT ? ((fighterStats[opponentIndex][2] > 2) ? 9 :2) : 2;
 						// General keys combination
 						else if (fighterStats[opponentIndex][7] != 1)
 							fighterStats[playerIndex][2] = iterator;

@@ -75,7 +75,7 @@ public class ControlsTest extends GameTest
 		press(canvas.key4);
 		assertEquals(9, player[2]);
 		idle();
-		player[6] = canvas.MSB;
+		player[6] = canvas.FACING_LEFT;
 		opponent[2] = 3;
 		press(canvas.key5);
 		assertEquals(9, player[2]);
