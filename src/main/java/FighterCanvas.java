@@ -113,16 +113,15 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	protected short gameState = stateLogo;
 
 	//Menu option
-	protected final short optionOne=1;
+	protected final short modeVersusCpu=1;
 	/**
-	 * optionOne is player against CPU, optionTwo practice with an opponent that never acts,
-	 * optionThree CPU against CPU.
+	 * In practice the opponent never acts; in auto play the CPU fights on both sides.
 	 */
-	protected final short optionTwo=optionOne+1;
-	protected final short optionThree=optionTwo+1;
+	protected final short modePractice=modeVersusCpu+1;
+	protected final short modeAutoPlay=modePractice+1;
 
 	//game mode
-	protected short gameMode = optionOne;
+	protected short gameMode = modeVersusCpu;
 	
 	//fight phase
 	protected short fightPhase=0;
@@ -293,18 +292,18 @@ public class FighterCanvas extends FullCanvas implements Runnable
 							// CPU-controlled actions
 							switch (gameMode)
 							{
-							case optionOne:
+							case modeVersusCpu:
 								// 1 player VS CPU
 								chooseCpuAction(opponentIndex);
 								break;
 
-							case optionThree:
+							case modeAutoPlay:
 								// CPU VS CPU
 								chooseCpuAction(opponentIndex);
 								chooseCpuAction(playerIndex);
 								break;
 
-							// Practice mode (optionTwo) lands here, so the opponent never acts.
+							// Practice mode lands here, so the opponent never acts.
 							default:
 								break;
 							}
@@ -2335,7 +2334,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 								transitioning = true;
 								gameState = stateSelect;
 								//游戏模式
-								gameMode= optionOne;
+								gameMode= modeVersusCpu;
 								
 								frameCounter=ZERO;
 								break;
@@ -2350,7 +2349,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 								transitioning = true;
 								gameState = stateSelect;
 								
-								gameMode= optionTwo;
+								gameMode= modePractice;
 								frameCounter=ZERO;
 								
 								break;
@@ -2365,7 +2364,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 								transitioning = true;
 								gameState = stateSelect;
 										
-								gameMode= optionThree;
+								gameMode= modeAutoPlay;
 								
 								// Auto play sets light 0 to level 100.
 								DeviceControl.setLights(0, 100);
@@ -3857,7 +3856,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		gameState = stateSplash;
 
 		// Menu option
-		gameMode = optionOne;
+		gameMode = modeVersusCpu;
 
 		//Fight phase
 		fightPhase=ZERO;

@@ -108,9 +108,9 @@ public abstract class GameTest
 		if (c.gameState == c.stateFight && c.fightPhase == 2)
 		{
 			c.detectComboMoves();
-			if (c.gameMode == c.optionOne)
+			if (c.gameMode == c.modeVersusCpu)
 				c.chooseCpuAction(c.opponentIndex);
-			else if (c.gameMode == c.optionThree)
+			else if (c.gameMode == c.modeAutoPlay)
 			{
 				c.chooseCpuAction(c.opponentIndex);
 				c.chooseCpuAction(c.playerIndex);

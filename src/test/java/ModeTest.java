@@ -29,7 +29,7 @@ public class ModeTest extends GameTest
 			finishRound();
 			toRunningRound();
 		}
-		assertEquals(canvas.optionTwo, canvas.gameMode);
+		assertEquals(canvas.modePractice, canvas.gameMode);
 	}
 
 	/**
