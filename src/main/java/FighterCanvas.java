@@ -1680,7 +1680,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		if (!soundOff)
 		{
 			sound.stopAll();
-			sound.playSecondSound();
+			sound.playHitSound();
 		}	
 	}
 
@@ -1697,7 +1697,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		if (!soundOff)
 		{
 			sound.stopAll();
-			sound.playFourthSound();
+			sound.playBlockSound();
 		}
 	}
 		
@@ -2295,7 +2295,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keySoftRight:
 						if (!soundOff){
 							sound.stopAll();
-							sound.playThirdSound();
+							sound.playSelectSound();
 						}
 						break;
 					case keyUp:
@@ -2304,7 +2304,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keyRight:
 						if (!soundOff){
 							sound.stopAll();
-							sound.playFirstSound();
+							sound.playMoveSound();
 						}
 						break;		
 				}
@@ -2447,14 +2447,14 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keySoftLeft:
 						if (!soundOff){
 							sound.stopAll();
-							sound.playThirdSound();
+							sound.playSelectSound();
 						}
 						break;
 					case keyUp:
 					case keyDown:
 						if (!soundOff){
 							sound.stopAll();
-							sound.playFirstSound();
+							sound.playMoveSound();
 						}
 						break;	
 				}
@@ -2552,7 +2552,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keySoftRight:
 						if (!soundOff) {
 							sound.stopAll();
-							sound.playThirdSound();
+							sound.playSelectSound();
 						}
 						break;
 					case keyLeft:
@@ -2561,7 +2561,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keyDown:
 						if (!soundOff) {
 							sound.stopAll();
-							sound.playFirstSound();
+							sound.playMoveSound();
 						}
 						break;
 				}
@@ -2586,7 +2586,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					gameState = statePaused;
 					if (!soundOff) {
 						sound.stopAll();
-						sound.playThirdSound();
+						sound.playSelectSound();
 					}
 					break;
 				
@@ -2597,7 +2597,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					gameState = statePauseMenu;
 					if (!soundOff) {
 						sound.stopAll();
-						sound.playThirdSound();
+						sound.playSelectSound();
 					}
 					break;
 					
@@ -2691,7 +2691,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keySoftRight:
 						if (!soundOff) {
 							sound.stopAll();
-							sound.playThirdSound();
+							sound.playSelectSound();
 						}
 						break;
 					case keyLeft:
@@ -2700,7 +2700,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					case keyDown:
 						if (!soundOff) {
 							sound.stopAll();
-							sound.playFirstSound();
+							sound.playMoveSound();
 						}
 						break;
 				}
@@ -2720,7 +2720,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					
 					if (!soundOff) {
 						sound.stopAll();
-						sound.playThirdSound();
+						sound.playSelectSound();
 					}
 				}
 

@@ -4,10 +4,10 @@ public class SoundManager {
 	
 	FighterCanvas canvas = null;
 	
-	Sound firstSound;
-	Sound secondSound;
-	Sound thirdSound;
-	Sound fourthSound;
+	Sound moveSound;
+	Sound hitSound;
+	Sound selectSound;
+	Sound blockSound;
 	
 	public SoundManager(FighterCanvas canvas){
 		super();
@@ -16,10 +16,10 @@ public class SoundManager {
 		try {
 			this.canvas = canvas;
 
-			firstSound = createSound(0, Sound.FORMAT_TONE);
-			secondSound = createSound(1, Sound.FORMAT_TONE);
-			thirdSound = createSound(2, Sound.FORMAT_TONE);
-			fourthSound = createSound(3, Sound.FORMAT_TONE);
+			moveSound = createSound(0, Sound.FORMAT_TONE);
+			hitSound = createSound(1, Sound.FORMAT_TONE);
+			selectSound = createSound(2, Sound.FORMAT_TONE);
+			blockSound = createSound(3, Sound.FORMAT_TONE);
 
 		} catch (Exception e) {
 			
@@ -44,29 +44,29 @@ public class SoundManager {
 	
 	public void stopAll() {
 		
-		firstSound.stop();		
-		secondSound.stop();
-		thirdSound.stop();
-		fourthSound.stop();
+		moveSound.stop();		
+		hitSound.stop();
+		selectSound.stop();
+		blockSound.stop();
 	}
 	
-	public void playFirstSound() {
-		playSound(firstSound);
+	public void playMoveSound() {
+		playSound(moveSound);
 	}
 
-	public void playSecondSound() {
-		// Unlike the first and fourth sounds, this one stops the others before playing.
+	public void playHitSound() {
+		// Unlike the move and block sounds, this one stops the others before playing.
 		stopAll();
-		playSound(secondSound);
+		playSound(hitSound);
 	}
 	
-	public void playThirdSound() {
+	public void playSelectSound() {
 		stopAll();
-		playSound(thirdSound);
+		playSound(selectSound);
 	}
 	
-	public void playFourthSound() {
-		playSound(fourthSound);
+	public void playBlockSound() {
+		playSound(blockSound);
 	}
 	
 	public void playSound(Sound sound){

@@ -23,7 +23,7 @@ public class MenuTest extends GameTest
 			canvas.sound.stopAll();
 			press(canvas.keyDown);
 			assertEquals(i % 8, canvas.menuIndex);
-			assertEquals(Sound.SOUND_PLAYING, canvas.sound.firstSound.getState());
+			assertEquals(Sound.SOUND_PLAYING, canvas.sound.moveSound.getState());
 		}
 		press(canvas.keyUp);
 		assertEquals(7, canvas.menuIndex);
@@ -88,7 +88,7 @@ public class MenuTest extends GameTest
 		canvas.sound.stopAll();
 		press(canvas.keyDown);
 		assertEquals(6, canvas.menuIndex);
-		assertFalse(canvas.sound.firstSound.getState() == Sound.SOUND_PLAYING);
+		assertFalse(canvas.sound.moveSound.getState() == Sound.SOUND_PLAYING);
 		press(canvas.keyUp);
 		press(canvas.keySoftLeft);
 		assertFalse(canvas.soundOff);

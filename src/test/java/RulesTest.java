@@ -89,17 +89,17 @@ public class RulesTest extends GameTest
 	{
 		SoundManager sound = canvas.sound;
 		sound.stopAll();
-		sound.playFirstSound();
-		sound.playFourthSound();
-		assertEquals(Sound.SOUND_PLAYING, sound.firstSound.getState());
-		assertEquals(Sound.SOUND_PLAYING, sound.fourthSound.getState());
-		sound.playSecondSound();
-		assertFalse(sound.firstSound.getState() == Sound.SOUND_PLAYING);
-		assertFalse(sound.fourthSound.getState() == Sound.SOUND_PLAYING);
-		assertEquals(Sound.SOUND_PLAYING, sound.secondSound.getState());
-		sound.playThirdSound();
-		assertFalse(sound.secondSound.getState() == Sound.SOUND_PLAYING);
-		assertEquals(Sound.SOUND_PLAYING, sound.thirdSound.getState());
+		sound.playMoveSound();
+		sound.playBlockSound();
+		assertEquals(Sound.SOUND_PLAYING, sound.moveSound.getState());
+		assertEquals(Sound.SOUND_PLAYING, sound.blockSound.getState());
+		sound.playHitSound();
+		assertFalse(sound.moveSound.getState() == Sound.SOUND_PLAYING);
+		assertFalse(sound.blockSound.getState() == Sound.SOUND_PLAYING);
+		assertEquals(Sound.SOUND_PLAYING, sound.hitSound.getState());
+		sound.playSelectSound();
+		assertFalse(sound.hitSound.getState() == Sound.SOUND_PLAYING);
+		assertEquals(Sound.SOUND_PLAYING, sound.selectSound.getState());
 	}
 
 	@Test
