@@ -65,7 +65,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	 */
 	protected final short screenWidth=128;
 	protected final short screenHeight=128;
-	protected final short animSpeed=4;
+	protected final short cameraSpeed=4;
 	/**
 	 * Screen x = stage x + cameraX, so cameraX runs from 0 down to screenWidth - stageWidth, which
 	 * is -384.
@@ -940,13 +940,13 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	{	
 		// One caption table serves both keys. Index 0 is empty, so passing 0 leaves that key
 		// blank.
-		String[] leftCaption = { "", "确定",  "返回",  "菜单",  "退出"};
+		String[] captions = { "", "确定",  "返回",  "菜单",  "退出"};
 
 		graphics.setColor(0xFFFFFF);
 		// Draw left soft-key
-		graphics.drawString(leftCaption[left], 2, screenHeight-2, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawString(captions[left], 2, screenHeight-2, Graphics.LEFT | Graphics.BOTTOM);
 		// Draw right soft-key
-		graphics.drawString(leftCaption[right],screenHeight-2, screenHeight-2, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.drawString(captions[right],screenHeight-2, screenHeight-2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 	
 	/**
@@ -1009,7 +1009,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		};
 		
 		// Sprite width per stage and layer, used only to test whether a copy is on screen.
-		short stageParts[][] = {
+		short layerWidths[][] = {
 				{ 32, 32, 32, 29, 32, 32, 32 },
 				{ 32, 32, 16, 16, 16 },
 				{ 16, 32, 32, 32, 16 },
@@ -1096,17 +1096,17 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				if (layers < groundSplit[opponentIndex][ZERO]) {
 					// Far layer, slowest scrolling
 					for (short parts = 0; parts < stageLayout[opponentIndex][layers].length; parts++) {
-						for (short pairs = 0; pairs < 2; pairs++) { 
+						for (short repeat = 0; repeat < 2; repeat++) { 
 						
 							// A copy is drawn when its left or right edge lies strictly inside
 							// 0..128. Every listed piece is at most 64 px wide, so no piece spans
 							// the whole screen. Far copies repeat twice, one screen width apart.
 							// The division rounds toward zero: cameraX -100 gives -16.
-							if (((cameraX / 6) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 6) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-									((cameraX / 6) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-											+ stageParts[opponentIndex][layers] < 128 && (cameraX / 6) + pairs * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
-											+ stageParts[opponentIndex][layers] > ZERO)) {
-								graphics.drawImage(stageSprites[layers], (cameraX / 6) + pairs * 128 
+							if (((cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+									((cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
+											+ layerWidths[opponentIndex][layers] < 128 && (cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+											+ layerWidths[opponentIndex][layers] > ZERO)) {
+								graphics.drawImage(stageSprites[layers], (cameraX / 6) + repeat * 128 
 										+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 										Graphics.TOP | Graphics.LEFT);
 							} 
@@ -1118,18 +1118,18 @@ public class FighterCanvas extends FullCanvas implements Runnable
 						// Near layers, full camera speed
 						for (short parts = 0; parts < stageLayout[opponentIndex][layers].length; parts++) {
 							// Near layers repeat 4 times, covering 512 px, the full stage width.
-							for (short pairs = 0; pairs < 4; pairs++) { 
+							for (short repeat = 0; repeat < 4; repeat++) { 
 							
 								for (short i=0;i<blockSplit[opponentIndex].length;i++)
 								{
 									if ((layers == blockSplit[opponentIndex][i]) && (fighterStats[playerIndex][10] == 1) && randomInt(4) == 1) {
 										return; }
 								}
-								if ((cameraX + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && cameraX + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-										(cameraX + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-												+ stageParts[opponentIndex][layers] < 128 && cameraX + pairs * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
-												+ stageParts[opponentIndex][layers] > ZERO)) {
-									graphics.drawImage(stageSprites[layers], cameraX + pairs * 128 
+								if ((cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+										(cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
+												+ layerWidths[opponentIndex][layers] < 128 && cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+												+ layerWidths[opponentIndex][layers] > ZERO)) {
+									graphics.drawImage(stageSprites[layers], cameraX + repeat * 128 
 											+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 											Graphics.TOP | Graphics.LEFT);
 								} 
@@ -1141,13 +1141,13 @@ public class FighterCanvas extends FullCanvas implements Runnable
 						for (short parts = 0; parts < stageLayout[opponentIndex][layers].length; parts++) {
 							
 							// Middle layers repeat twice, at a third of the camera offset.
-							for (short pairs = 0; pairs < 2; pairs++) { 
+							for (short repeat = 0; repeat < 2; repeat++) { 
 							
-								if (((cameraX / 3) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 3) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-										((cameraX / 3) + pairs * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-												+ stageParts[opponentIndex][layers] < 128 && (cameraX / 3) + pairs * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
-												+ stageParts[opponentIndex][layers] > ZERO)) {
-									graphics.drawImage(stageSprites[layers], (cameraX / 3) + pairs * 128 
+								if (((cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+										((cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
+												+ layerWidths[opponentIndex][layers] < 128 && (cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+												+ layerWidths[opponentIndex][layers] > ZERO)) {
+									graphics.drawImage(stageSprites[layers], (cameraX / 3) + repeat * 128 
 											+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 											Graphics.TOP | Graphics.LEFT);
 								} 
@@ -1163,9 +1163,9 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	{
 		// The camera follows only the player, 4 px per call, while its x is off screen.
 		if (playerID==playerIndex && fighterStats[playerID][ZERO] + cameraX < ZERO)
-			cameraX += animSpeed;
+			cameraX += cameraSpeed;
 		if (playerID==playerIndex && fighterStats[playerID][ZERO] + cameraX > screenWidth)
-			cameraX -= animSpeed;
+			cameraX -= cameraSpeed;
 		
 		// x is the left edge when facing right and the right edge when facing left, hence the
 		// width term. Past a screen edge the camera scrolls 2 px per call. When the camera has
@@ -1216,7 +1216,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	{
 		// Horizontal drift per jump frame, one row per character. Each row has 9 entries to match
 		// the 9-frame jump rows in loadAnimationTables.
-		short animSpeeds[][] = { { 7, 7, 9, 9, 11, 9, 9, 7, 7 }, { 7, 7, 9, 9, 11, 9, 9, 7, 7 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 },
+		short jumpDrift[][] = { { 7, 7, 9, 9, 11, 9, 9, 7, 7 }, { 7, 7, 9, 9, 11, 9, 9, 7, 7 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 },
 				{ 7, 7, 9, 9, 11, 9, 9, 7, 7 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 },
 				{ 7, 7, 9, 9, 11, 9, 9, 7, 7 } };
 		
@@ -1272,17 +1272,17 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		// Jumping
 		else if (fighterStats[playerID][2] == 3) {
 			// Jumps ignore the table's dx and drift by slot 23 instead: 1 adds and 2 subtracts
-			// this frame's animSpeeds entry, and any other value, such as 3, gives no drift.
+			// this frame's jumpDrift entry, and any other value, such as 3, gives no drift.
 			// Actions from 4 up, including hit and knockdown, scale dx by direction, so their
 			// negative dx pushes the fighter backwards.
 			switch (fighterStats[playerID][23]) {
 			case 1:
 				// Drift right
-				fighterStats[playerID][ZERO] += animSpeeds[playerID][fighterStats[playerID][3]];
+				fighterStats[playerID][ZERO] += jumpDrift[playerID][fighterStats[playerID][3]];
 				break;
 			case 2:
 				// Drift left
-				fighterStats[playerID][ZERO] -= animSpeeds[playerID][fighterStats[playerID][3]];
+				fighterStats[playerID][ZERO] -= jumpDrift[playerID][fighterStats[playerID][3]];
 				break;
 	
 			default:
@@ -1361,7 +1361,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 						fighterStats[playerID][ZERO] + cameraX, fighterStats[playerID][1],
 						(fighterStats[playerID][6] == ZERO ? Graphics.BOTTOM | Graphics.LEFT
 								: Graphics.BOTTOM | Graphics.RIGHT), fighterStats[playerID][6]);
-		int t1 = ZERO; // effect frame
+		int effectSprite = ZERO;
 		int effectX = -100, effectY = -100;
 
 		// Apply graphical effects on current action
@@ -1381,10 +1381,10 @@ public class FighterCanvas extends FullCanvas implements Runnable
 						
 						case 7:
 							if (fighterStats[playerID][3] < 6) {
-								t1 = frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]] == 8 ? 12
+								effectSprite = frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]] == 8 ? 12
 										: 13;
-								drawEffect(playerID, direction, t1, t1 == 12 ? -16 : 8,
-										t1 == 12 ? 16 : -8);
+								drawEffect(playerID, direction, effectSprite, effectSprite == 12 ? -16 : 8,
+										effectSprite == 12 ? 16 : -8);
 							}
 							break;
 						
@@ -1404,13 +1404,13 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 1:
 					switch (fighterStats[playerID][2]) {
 					case 6:
-						t1 = frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]] == 14 ? 9
+						effectSprite = frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]] == 14 ? 9
 								: 10;
 
-						effectY = t1 == 9 ? 16 : -8;
-						effectX = t1 == 9 ? -16 : 8;
+						effectY = effectSprite == 9 ? 16 : -8;
+						effectX = effectSprite == 9 ? -16 : 8;
 
-						drawEffect(playerID, direction, t1, effectX,
+						drawEffect(playerID, direction, effectSprite, effectX,
 								effectY);
 						break;
 					case 7:
@@ -1567,22 +1567,22 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	}
 	
 	/**
-	 * Draws effect sprite t1, offset x along the facing and y above the feet, anchored the same
+	 * Draws effect sprite effectSprite, offset x along the facing and y above the feet, anchored the same
 	 * way as the fighter. Its bounds become the fighter's active attack box, in screen coordinates
 	 * with cameraX included. For a left-facing fighter the box's left edge is the anchor minus the
 	 * sprite width.
 	 */
-	protected void drawEffect(int playerID, int direction,int t1,int x, int y)
+	protected void drawEffect(int playerID, int direction,int effectSprite,int x, int y)
 	{
 		// Draw effect sprite mirrored according to player direction
-		directGraphics.drawImage(characterFrames[playerID][t1],fighterStats[playerID][ZERO] + cameraX + direction * x, fighterStats[playerID][1]-y, Graphics.BOTTOM | (fighterStats[playerID][6] == 0 ? Graphics.LEFT : Graphics.RIGHT), fighterStats[playerID][6]);
+		directGraphics.drawImage(characterFrames[playerID][effectSprite],fighterStats[playerID][ZERO] + cameraX + direction * x, fighterStats[playerID][1]-y, Graphics.BOTTOM | (fighterStats[playerID][6] == 0 ? Graphics.LEFT : Graphics.RIGHT), fighterStats[playerID][6]);
 		
 		// Set hitbox
 		setAttackBox(playerID,1,
 				fighterStats[playerID][6] == 0 ? fighterStats[playerID][0] + cameraX + direction * x
-					: fighterStats[playerID][0] + cameraX + direction * x - characterFrames[playerID][t1].getWidth(),
-				fighterStats[playerID][1] - y - characterFrames[playerID][t1].getHeight(),
-				characterFrames[playerID][t1].getWidth(),characterFrames[playerID][t1].getHeight());
+					: fighterStats[playerID][0] + cameraX + direction * x - characterFrames[playerID][effectSprite].getWidth(),
+				fighterStats[playerID][1] - y - characterFrames[playerID][effectSprite].getHeight(),
+				characterFrames[playerID][effectSprite].getWidth(),characterFrames[playerID][effectSprite].getHeight());
 	}
 
 	/**
@@ -1723,15 +1723,15 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		int COLOR_BORDER = 0xCC9933;
 		
 		//player1 energy
-		short PLAYER1_META_WIDTH = 53;
-		short PLAYER1_META_HEIGHT = 5;
-		short PLAYER1_META_POS_X = ZERO;
-		short PLAYER1_META_POS_Y = (short) (screenWidth - PLAYER1_META_HEIGHT-2);
+		short PLAYER1_METER_WIDTH = 53;
+		short PLAYER1_METER_HEIGHT = 5;
+		short PLAYER1_METER_POS_X = ZERO;
+		short PLAYER1_METER_POS_Y = (short) (screenWidth - PLAYER1_METER_HEIGHT-2);
 		//player2 energy
-		short PLAYER2_META_WIDTH = 53;
-		short PLAYER2_META_HEIGHT = 5;
-		short PLAYER2_META_POS_X = (short) (screenWidth - PLAYER2_META_WIDTH-1);
-		short PLAYER2_META_POS_Y = PLAYER1_META_POS_Y;
+		short PLAYER2_METER_WIDTH = 53;
+		short PLAYER2_METER_HEIGHT = 5;
+		short PLAYER2_METER_POS_X = (short) (screenWidth - PLAYER2_METER_WIDTH-1);
+		short PLAYER2_METER_POS_Y = PLAYER1_METER_POS_Y;
 
 		// Recent damage marker decays over time
 		fighterStats[playerIndex][21]--;
@@ -1770,24 +1770,24 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		//draw energy bars
 		graphics.setColor(0x441BDC);
 		// The meter 0..maxMeter scales to the 50 px interior: 15 gives 15 * 50 / 30 = 25 px.
-		graphics.fillRect(PLAYER1_META_POS_X + 2, PLAYER1_META_POS_Y + 2, (fighterStats[playerIndex][12]*(PLAYER1_META_WIDTH-3)/maxMeter),PLAYER1_META_HEIGHT - 3);
-		graphics.fillRect(PLAYER2_META_POS_X + PLAYER2_META_WIDTH - (fighterStats[opponentIndex][12]*(PLAYER2_META_WIDTH-3)/maxMeter)-1, PLAYER2_META_POS_Y + 2, (fighterStats[opponentIndex][12]*(PLAYER2_META_WIDTH-3)/maxMeter), PLAYER2_META_HEIGHT - 3);
+		graphics.fillRect(PLAYER1_METER_POS_X + 2, PLAYER1_METER_POS_Y + 2, (fighterStats[playerIndex][12]*(PLAYER1_METER_WIDTH-3)/maxMeter),PLAYER1_METER_HEIGHT - 3);
+		graphics.fillRect(PLAYER2_METER_POS_X + PLAYER2_METER_WIDTH - (fighterStats[opponentIndex][12]*(PLAYER2_METER_WIDTH-3)/maxMeter)-1, PLAYER2_METER_POS_Y + 2, (fighterStats[opponentIndex][12]*(PLAYER2_METER_WIDTH-3)/maxMeter), PLAYER2_METER_HEIGHT - 3);
 
 		graphics.setColor(COLOR_BORDER);
 		// Dividers at each third mark every 10 meter points, the cost of an energy special.
-		graphics.drawLine(PLAYER1_META_POS_X + 2+(PLAYER1_META_WIDTH-3)*1/3,	PLAYER1_META_POS_Y + 1, PLAYER1_META_POS_X + 2+(PLAYER1_META_WIDTH-3)*1/3,	PLAYER1_META_POS_Y + 1 + PLAYER1_META_HEIGHT - 2);
-		graphics.drawLine(PLAYER1_META_POS_X + 2+(PLAYER1_META_WIDTH-3)*2/3,	PLAYER1_META_POS_Y + 1, PLAYER1_META_POS_X + 2+(PLAYER1_META_WIDTH-3)*2/3,	PLAYER1_META_POS_Y + 1 + PLAYER1_META_HEIGHT - 2);
-		graphics.drawLine(PLAYER2_META_POS_X + 2+(PLAYER2_META_WIDTH-3)*1/3,
-				PLAYER2_META_POS_Y + 1, PLAYER2_META_POS_X + 2+(PLAYER2_META_WIDTH-3)*1/3,
-				PLAYER2_META_POS_Y + 1 + PLAYER2_META_HEIGHT - 2);
-		graphics.drawLine(PLAYER2_META_POS_X + 2+(PLAYER2_META_WIDTH-3)*2/3,
-				PLAYER2_META_POS_Y + 1, PLAYER2_META_POS_X + 2+(PLAYER2_META_WIDTH-3)*2/3,
-				PLAYER2_META_POS_Y + 1 + PLAYER2_META_HEIGHT - 2);		
+		graphics.drawLine(PLAYER1_METER_POS_X + 2+(PLAYER1_METER_WIDTH-3)*1/3,	PLAYER1_METER_POS_Y + 1, PLAYER1_METER_POS_X + 2+(PLAYER1_METER_WIDTH-3)*1/3,	PLAYER1_METER_POS_Y + 1 + PLAYER1_METER_HEIGHT - 2);
+		graphics.drawLine(PLAYER1_METER_POS_X + 2+(PLAYER1_METER_WIDTH-3)*2/3,	PLAYER1_METER_POS_Y + 1, PLAYER1_METER_POS_X + 2+(PLAYER1_METER_WIDTH-3)*2/3,	PLAYER1_METER_POS_Y + 1 + PLAYER1_METER_HEIGHT - 2);
+		graphics.drawLine(PLAYER2_METER_POS_X + 2+(PLAYER2_METER_WIDTH-3)*1/3,
+				PLAYER2_METER_POS_Y + 1, PLAYER2_METER_POS_X + 2+(PLAYER2_METER_WIDTH-3)*1/3,
+				PLAYER2_METER_POS_Y + 1 + PLAYER2_METER_HEIGHT - 2);
+		graphics.drawLine(PLAYER2_METER_POS_X + 2+(PLAYER2_METER_WIDTH-3)*2/3,
+				PLAYER2_METER_POS_Y + 1, PLAYER2_METER_POS_X + 2+(PLAYER2_METER_WIDTH-3)*2/3,
+				PLAYER2_METER_POS_Y + 1 + PLAYER2_METER_HEIGHT - 2);		
 
 		// Draw energy bars borders
 		graphics.setColor(COLOR_BORDER);
-		graphics.drawRoundRect(PLAYER1_META_POS_X, PLAYER1_META_POS_Y,PLAYER1_META_WIDTH, PLAYER1_META_HEIGHT,  2, 2);
-		graphics.drawRoundRect(PLAYER2_META_POS_X, PLAYER2_META_POS_Y,	PLAYER2_META_WIDTH, PLAYER2_META_HEIGHT, 2, 2);
+		graphics.drawRoundRect(PLAYER1_METER_POS_X, PLAYER1_METER_POS_Y,PLAYER1_METER_WIDTH, PLAYER1_METER_HEIGHT,  2, 2);
+		graphics.drawRoundRect(PLAYER2_METER_POS_X, PLAYER2_METER_POS_Y,	PLAYER2_METER_WIDTH, PLAYER2_METER_HEIGHT, 2, 2);
 				
 		// Full segments blink with the player's flash counter: dark on count 1, light on the other
 		// counts.
@@ -1797,11 +1797,11 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		{		
 			// One 16 px segment, (53 - 3) / 3, for each full 10 points, each followed by a 1 px
 			// gap.
-			graphics.fillRect(PLAYER1_META_POS_X + 2 + i*((PLAYER1_META_WIDTH-3)/3+1), PLAYER1_META_POS_Y + 2,	(PLAYER1_META_WIDTH-3)/3, PLAYER1_META_HEIGHT - 3);		
+			graphics.fillRect(PLAYER1_METER_POS_X + 2 + i*((PLAYER1_METER_WIDTH-3)/3+1), PLAYER1_METER_POS_Y + 2,	(PLAYER1_METER_WIDTH-3)/3, PLAYER1_METER_HEIGHT - 3);		
 		}
 		for (int i = 0; i < fighterStats[opponentIndex][12]/10; i++)
 		{		
-			graphics.fillRect(PLAYER2_META_POS_X + PLAYER2_META_WIDTH - i*((PLAYER2_META_WIDTH-3)/3+1)-((PLAYER2_META_WIDTH-3)/3 + 1), PLAYER2_META_POS_Y + 2,(PLAYER2_META_WIDTH-3)/3,PLAYER2_META_HEIGHT - 3);
+			graphics.fillRect(PLAYER2_METER_POS_X + PLAYER2_METER_WIDTH - i*((PLAYER2_METER_WIDTH-3)/3+1)-((PLAYER2_METER_WIDTH-3)/3 + 1), PLAYER2_METER_POS_Y + 2,(PLAYER2_METER_WIDTH-3)/3,PLAYER2_METER_HEIGHT - 3);
 		}
 		// Draw head icons
 		graphics.setClip(PLAYER1_ID_POS_X, PLAYER1_ID_POS_Y, 12, 12);
@@ -3769,17 +3769,17 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	/**
 	 * Setting animation and action properties
 	 */
-	protected void setAction(short playerID, int action, int time, int dying, int jumping, int flags, int phase)
+	protected void setAction(short playerID, int action, int frame, int attackBox, int damageDealt, int spark, int effects)
 	{
 		// The arguments go to slots 2, 3, 14, 19, 20 and 22, in that order. Every call also pushes
 		// both fighters 3 px backwards along their own facing, not only playerID. A hit resolved
 		// with two calls therefore moves each fighter 6 px back.
-		fighterStats[playerID][2] = (short)action;
-		fighterStats[playerID][3] = (short)time;
-		fighterStats[playerID][14] = (short)dying;
-		fighterStats[playerID][19] = (short)jumping;
-		fighterStats[playerID][20] = (short)flags;
-		fighterStats[playerID][22] = (short)phase;
+		fighterStats[playerID][2] = action;
+		fighterStats[playerID][3] = frame;
+		fighterStats[playerID][14] = attackBox;
+		fighterStats[playerID][19] = damageDealt;
+		fighterStats[playerID][20] = spark;
+		fighterStats[playerID][22] = effects;
 
 		// Step both fighters back
 		fighterStats[playerID][0]+=fighterStats[playerID][6] == ZERO ? -3:3;
@@ -4111,7 +4111,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	{
 		// Rows per fighter: idle, walk back, walk forward, jump, punch, kick,
 		// special, super, energy special, block, hit, knocked down, death
-		byte combosData[][][] = { {
+		byte sequencesData[][][] = { {
 		// Idle
 		{ ZERO, 1, 0 },
 		// Walk back
@@ -4379,14 +4379,14 @@ public class FighterCanvas extends FullCanvas implements Runnable
 								} };
 		
 		// Assign tables of the two fighters
-		frameSequences[playerIndex] = combosData[playerIndex];
-		// Rows are indexed by action code. combosData entries are sprite indices into that
+		frameSequences[playerIndex] = sequencesData[playerIndex];
+		// Rows are indexed by action code. sequencesData entries are sprite indices into that
 		// fighter's sliced frames and must stay below its sprite count. Each offsetsData row holds
-		// {dx, dy} per frame and must be exactly as long as the matching combosData row, because
+		// {dx, dy} per frame and must be exactly as long as the matching sequencesData row, because
 		// updateFighter reads both with the same frame index. Jump rows need 9 frames to match
-		// animSpeeds, and their dy sums to 0: -20 - 12 - 8 - 8 + 12 + 16 + 20. The tables are
+		// jumpDrift, and their dy sums to 0: -20 - 12 - 8 - 8 + 12 + 16 + 20. The tables are
 		// rebuilt on each call, so the idle dx edited by updateFighter does not outlast a fight.
-		frameSequences[opponentIndex] = combosData[opponentIndex];
+		frameSequences[opponentIndex] = sequencesData[opponentIndex];
 
 		frameOffsets[playerIndex] = offsetsData[playerIndex];
 		frameOffsets[opponentIndex] = offsetsData[opponentIndex];
@@ -4594,9 +4594,9 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			} };
 
 		// [stage][layer] is {x, y, width, height} on pack sheet 6 + stage. The result's length is
-		// the layer count, and drawFightScene's stageLayout and stageParts need at least that many
+		// the layer count, and drawFightScene's stageLayout and layerWidths need at least that many
 		// rows for the stage.
-		Image stageDispaly[] = new Image[stageSprites[index].length];
+		Image stageImages[] = new Image[stageSprites[index].length];
 						
 		try
 		{
@@ -4608,7 +4608,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				{
 					destImage = DirectUtils.createImage(stageSprites[index][i][2], stageSprites[index][i][3], 0);
 					destImage.getGraphics().drawImage(sourceImage, -stageSprites[index][i][0], -stageSprites[index][i][1], Graphics.LEFT | Graphics.TOP);
-					stageDispaly[i] = Image.createImage(destImage);
+					stageImages[i] = Image.createImage(destImage);
 				}
 		}
 		catch (Exception e)
@@ -4616,7 +4616,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				 e.printStackTrace();
 		}
 							
-		return stageDispaly;
+		return stageImages;
 	}
 
 	/**
@@ -4927,8 +4927,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			
 			String fileName="/0";
 			// Passed to readResourceBytes as decodeKey, which is subtracted from every byte read.
-			int tableResPos=5;
-			int totalSize=0;
+			int decodeKey=5;
+			int offset=0;
 			
 			// Offset of the image in the file
 			for(int j=0;j<i;j++)
@@ -4937,12 +4937,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				// earlier sizes. Example: i = 2 starts at 2885 + 2298 = 5183. Indices follow the
 				// table: 0..5 fighter sheets, 6..11 stage sheets, 12 menu frame, 13 hit effect, 14
 				// digits, 15 and 16 splash, 17 background.
-				totalSize+=imageSize[j];
+				offset+=imageSize[j];
 			}
 			
 			// Returns null on any failure, so callers get null rather than an exception when an
 			// entry cannot be read.
-			return Image.createImage(readResourceBytes(fileName,tableResPos,totalSize,imageSize[i]),0,imageSize[i]);
+			return Image.createImage(readResourceBytes(fileName,decodeKey,offset,imageSize[i]),0,imageSize[i]);
 		}
 		catch(Exception e)
 		{

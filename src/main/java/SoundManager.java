@@ -30,7 +30,7 @@ public class SoundManager {
 	public Sound createSound(int position, int format) throws Exception {
 		
 		String pathRes = "/1";
-		int type = 5;
+		int decodeKey = 5;
 		// The sounds are stored back to back; the offset is the sum of the preceding lengths
 		int[] lengths =new int[]{17, 18, 22, 25};
 		int offset = 0;
@@ -38,7 +38,7 @@ public class SoundManager {
 		for (int i = 0; i < position; i++) {
 			offset = offset + lengths[i];
 		}
-		byte[] data = canvas.readResourceBytes(pathRes, type, offset, lengths[position]);
+		byte[] data = canvas.readResourceBytes(pathRes, decodeKey, offset, lengths[position]);
 		return new Sound(data, format);
 		}
 	
