@@ -251,8 +251,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				frameStartTime = now();		
 				
 				// Advance flash cycle counters (1..4)
-				fighterStats[playerIndex][10] = fighterStats[playerIndex][10] < 4 ? (int)(fighterStats[playerIndex][10]+1): (int)1;
-				fighterStats[opponentIndex][10] = fighterStats[opponentIndex][10] < 4 ? (int)(fighterStats[opponentIndex][10]+1): (int)1;
+				fighterStats[playerIndex][10] = fighterStats[playerIndex][10] < 4 ? fighterStats[playerIndex][10]+1: 1;
+				fighterStats[opponentIndex][10] = fighterStats[opponentIndex][10] < 4 ? fighterStats[opponentIndex][10]+1: 1;
 
 				// Handle last key pressed by user
 				if (keyHeld)
@@ -630,7 +630,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			// In black background colors
 			graphics.setColor(line == 1 ? 0xFFFFFF : 0x999999);
 			// Draw text
-			graphics.drawString(menu[line + start > (short) (menuCount - 1) ? line + start
+			graphics.drawString(menu[line + start > menuCount - 1 ? line + start
 					- menuCount : line + start], xOrigin + width / 2,
 					yOrigin + height / 2 - lineHeight * 3 / 2 + line * lineHeight
 							- offset + 1, Graphics.HCENTER|Graphics.TOP);
@@ -1174,13 +1174,13 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		if ((fighterStats[playerID][6] == ZERO ? fighterStats[playerID][ZERO] + fighterStats[playerID][4] + cameraX : fighterStats[playerID][ZERO] + cameraX) > screenWidth) {
 			if (cameraX <= screenWidth - stageWidth + 2) {
 				cameraX = (short) (screenWidth - stageWidth);
-				fighterStats[playerID][ZERO] = fighterStats[playerID][6] == ZERO ? (short) (stageWidth - fighterStats[playerID][4]) : stageWidth;
+				fighterStats[playerID][ZERO] = fighterStats[playerID][6] == ZERO ? stageWidth - fighterStats[playerID][4] : stageWidth;
 			} else
 				cameraX -= 2;
 		} else if ((fighterStats[playerID][6] == ZERO ? cameraX + fighterStats[playerID][ZERO] : cameraX - fighterStats[playerID][4] + fighterStats[playerID][ZERO]) <= ZERO) {
 			if (cameraX >= ZERO) {
 				cameraX = ZERO;
-				fighterStats[playerID][ZERO] = fighterStats[playerID][6] == ZERO ? 0 : (short) (fighterStats[playerID][4]);
+				fighterStats[playerID][ZERO] = fighterStats[playerID][6] == ZERO ? 0 : fighterStats[playerID][4];
 			} else
 				cameraX += 2;
 		}
@@ -1192,7 +1192,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			if (fighterStats[playerID][ZERO] <= ZERO)
 				fighterStats[playerID][ZERO] = ZERO;
 			else if (fighterStats[playerID][ZERO] >= stageWidth - fighterStats[playerID][4])
-				fighterStats[playerID][ZERO] = (short) (stageWidth - fighterStats[playerID][4]);
+				fighterStats[playerID][ZERO] = stageWidth - fighterStats[playerID][4];
 			if (cameraX >= ZERO)
 				cameraX = ZERO;
 		} else {
@@ -1232,7 +1232,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				// returns from the slowed 300 ms to 80 ms.
 				fightPhase=3;
 				frameDelay =  80;
-				fighterStats[playerID][3] = (byte) (frameSequences[playerID][fighterStats[playerID][2]].length - 1);
+				fighterStats[playerID][3] = frameSequences[playerID][fighterStats[playerID][2]].length - 1;
 			} else {
 				// After a walk, idle frame 0 takes the walk's first dx, so the fighter keeps
 				// moving for one more frame. Any other action sets it back to 0. This edits the
@@ -1259,10 +1259,10 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		}
 
 		// Define current width
-		fighterStats[playerID][4] = (short) characterFrames[playerID][frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]]]
+		fighterStats[playerID][4] = characterFrames[playerID][frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]]]
 				.getWidth();
 		// Define current height
-		fighterStats[playerID][5] = (short) characterFrames[playerID][frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]]]
+		fighterStats[playerID][5] = characterFrames[playerID][frameSequences[playerID][fighterStats[playerID][2]][fighterStats[playerID][3]]]
 				.getHeight();
 
 		// Update character X position
@@ -1302,14 +1302,14 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			// A right-facing x stays within 0 .. stageWidth minus the other fighter's current
 			// width.
 			fighterStats[playerID][0] = (fighterStats[playerID][0] <= 0) ? 0
-					: (fighterStats[playerID][0] >= stageWidth - fighterStats[getOtherIndex(playerID)][4]) ? (short) (stageWidth - fighterStats[getOtherIndex(playerID)][4])
+					: (fighterStats[playerID][0] >= stageWidth - fighterStats[getOtherIndex(playerID)][4]) ? stageWidth - fighterStats[getOtherIndex(playerID)][4]
 							: fighterStats[playerID][0];
 		}
 		else
 		{
 			// A left-facing x is the right edge, so its floor is this fighter's width plus the
 			// other's. The upper end is handled by clampFighter.
-			fighterStats[playerID][0] = (fighterStats[playerID][0] <= fighterStats[playerID][4]+fighterStats[getOtherIndex(playerID)][4]) ? (short) (fighterStats[playerID][4]+fighterStats[getOtherIndex(playerID)][4])
+			fighterStats[playerID][0] = (fighterStats[playerID][0] <= fighterStats[playerID][4]+fighterStats[getOtherIndex(playerID)][4]) ? fighterStats[playerID][4]+fighterStats[getOtherIndex(playerID)][4]
 							: fighterStats[playerID][0];
 		}
 
@@ -1515,8 +1515,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					{ ZERO, 6, 4, 7, 5, 8, 5, 8 } };
 
 			// Stay next to the opponent
-			fighterStats[playerID][0] = (short) (fighterStats[getOtherIndex(playerID)][0] - direction
-					* (fighterStats[getOtherIndex(playerID)][4] + fighterStats[getOtherIndex(playerID)][4] / 4));
+			fighterStats[playerID][0] = fighterStats[getOtherIndex(playerID)][0] - direction
+					* (fighterStats[getOtherIndex(playerID)][4] + fighterStats[getOtherIndex(playerID)][4] / 4);
 
 			// Current move finished
 			if (fighterStats[playerID][3] == frameSequences[playerID][fighterStats[playerID][2]].length)
@@ -1555,7 +1555,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					fighterStats[playerID][19] = ZERO;
 
 					// Opponent is knocked down
-					fighterStats[getOtherIndex(playerID)][2] = (short)11;
+					fighterStats[getOtherIndex(playerID)][2] = 11;
 							
 					fighterStats[getOtherIndex(playerID)][3] = ZERO;
 				}
@@ -1717,7 +1717,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 
 		short PLAYER1_ID_POS_X = 0;
 		short PLAYER1_ID_POS_Y = ZERO;
-		short PLAYER2_ID_POS_X = (short) (screenWidth - 13);
+		short PLAYER2_ID_POS_X = screenWidth - 13;
 		short PLAYER2_ID_POS_Y = ZERO;
 		
 		int COLOR_BORDER = 0xCC9933;
@@ -2060,11 +2060,11 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	 */
 	protected void setAttackBox(int playerID, int isAttack, int x, int y, int w, int h)
 	{
-		fighterStats[playerID][14] = (short)isAttack;
-		fighterStats[playerID][15] = (short)x;
-		fighterStats[playerID][16] = (short)y;
-		fighterStats[playerID][17] = (short)w;
-		fighterStats[playerID][18] = (short)h;
+		fighterStats[playerID][14] = isAttack;
+		fighterStats[playerID][15] = x;
+		fighterStats[playerID][16] = y;
+		fighterStats[playerID][17] = w;
+		fighterStats[playerID][18] = h;
 	}
 	
 	/**
@@ -2195,7 +2195,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					 opponentOrder[i]=(byte)opponentIndex;
 					 
 					 // Check again
-					 i=(short)(ZERO);
+					 i=ZERO;
 				 }
 			 }
 		}
@@ -2385,7 +2385,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 										
 							case 4:
 								//难度调整
-								difficulty=(byte)(difficulty>=2 ? 0: ++difficulty);
+								difficulty=difficulty>=2 ? 0: ++difficulty;
 								break;
 	
 							case 5:
@@ -2433,7 +2433,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	
 					case keyDown:
 						// Using next index, loop menu in a cyclic manner
-						menuIndex =  (menuIndex >= (short) (menuCount-1) ? ZERO:++menuIndex);
+						menuIndex =  (menuIndex >= menuCount-1 ? ZERO:++menuIndex);
 						menuStep=1;
 						// Starting point of animation
 						frameCounter=ZERO;
@@ -2502,7 +2502,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 							characterFrames[playerIndex][icons] = null;
 	
 						// Next character
-						playerIndex = playerIndex >= (short) (characterCount - 1) ? 0 : ++playerIndex;
+						playerIndex = playerIndex >= characterCount - 1 ? 0 : ++playerIndex;
 						frameCounter=ZERO;
 						
 						break;
@@ -2823,8 +2823,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					// Close range
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(5 + randomInt(act))
-								: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(2*act)) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 1: 2) : 0));
+						actCode = randomInt(shouldAct) == 1 ? 5 + randomInt(act)
+								: (randomInt(shouldAct) == 1 ? 6 + randomInt(2*act) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 1: 2) : 0));
 					}
 					// Far away
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -2847,20 +2847,20 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
 						actCode = randomInt(2*shouldAct) == 1 ? 3
-								: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+								: (randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 2 : 1)
 								: 0));
 					}
 					// Far away
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: (fighterStats[getOtherIndex(playerID)][2] == 2 ? 2 : 1);
 					}
 					// Middle distance
 					else
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(randomInt(2*act)+5) : 0;
+						actCode = randomInt(shouldAct) == 1 ? randomInt(2*act)+5 : 0;
 					}
 					break;
 
@@ -2868,7 +2868,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 3:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: 0;
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -2888,17 +2888,17 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 5:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act+1)
 								: (fighterStats[playerID][6] == 0 ? 1 : 2);
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(7 + randomInt(act))
+						actCode = randomInt(shouldAct) == 1 ? 7 + randomInt(act)
 								: (fighterStats[playerID][6] == 0 ? 1 : 2);
 					}
 					else
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(2*act))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(2*act)
 								: (fighterStats[playerID][6] == 0 ? 2: 1);
 					}
 					break;
@@ -2907,12 +2907,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 6:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(7 + randomInt(2*act))
+						actCode = randomInt(shouldAct) == 1 ? 7 + randomInt(2*act)
 									: (randomInt(shouldAct/2) == 1 ? 3 : 0);
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(8 + randomInt(act)) : 0;
+						actCode = randomInt(shouldAct) == 1 ? 8 + randomInt(act) : 0;
 					}
 					else
 					{
@@ -2924,12 +2924,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 7:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(7 + randomInt(2*act))
+						actCode = randomInt(shouldAct) == 1 ? 7 + randomInt(2*act)
 									: (randomInt(shouldAct/2) == 1 ? 3 : 9);
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(8 + randomInt(act)) : 0;
+						actCode = randomInt(shouldAct) == 1 ? 8 + randomInt(act) : 0;
 					}
 					else
 					{
@@ -2965,8 +2965,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 0:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(2*shouldAct) == 1 ? (short)(5 + randomInt(act))
-								: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1)) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 1 : 2) : 0));
+						actCode = randomInt(2*shouldAct) == 1 ? 5 + randomInt(act)
+								: (randomInt(shouldAct) == 1 ? 6 + randomInt(act+1) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 1 : 2) : 0));
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 					{
@@ -2986,7 +2986,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
 						actCode = randomInt(2*shouldAct) == 1 ? 3
-								: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+								: (randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 2 : 1)
 								: 0));
 					}
@@ -2997,7 +2997,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					}
 					else
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(randomInt(2*act)+5) : 0;
+						actCode = randomInt(shouldAct) == 1 ? randomInt(2*act)+5 : 0;
 					}
 					break;
 
@@ -3005,7 +3005,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 3:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (randomInt(shouldAct) == 1 ? (short) (6 + randomInt(act))
+						actCode = randomInt(shouldAct) == 1 ? (randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: (fighterStats[playerID][6] == 0 ? 1 : 2)):0;
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -3025,7 +3025,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 5:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 								: (randomInt(shouldAct) == 1 ? 3 : (fighterStats[playerID][6] == 0 ? 1 : 2));
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -3035,7 +3035,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 					}
 					else
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act+1)
 								: (randomInt(4*shouldAct) == 1 ? 11: 9);
 					}
 					break;
@@ -3044,7 +3044,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 6:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(2*act))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(2*act)
 								: (fighterStats[playerID][6] == 0 ? 3 : 0);
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -3063,7 +3063,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 8:
 					if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 					{
-						actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1))
+						actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act+1)
 								: (fighterStats[playerID][6] == 0 ? 3 : 9);
 					}
 					else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -3106,8 +3106,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 0:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(2*shouldAct) == 1 ? (short)(5 + randomInt(act))
-							: (randomInt(shouldAct) == 1 ? (short)(5 + randomInt(act)) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 2 : 1) : 0));
+					actCode = randomInt(2*shouldAct) == 1 ? 5 + randomInt(act)
+							: (randomInt(shouldAct) == 1 ? 5 + randomInt(act) : (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 2 : 1) : 0));
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 				{
@@ -3127,7 +3127,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
 					actCode = randomInt(2*shouldAct) == 1 ? 3
-							: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+							: (randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 							: (randomInt(shouldAct) == 1 ? (fighterStats[playerID][6] == 0 ? 2 : 1)
 							: 0));
 				}
@@ -3138,7 +3138,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				}
 				else
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(randomInt(2*act)+5) : 0;
+					actCode = randomInt(shouldAct) == 1 ? randomInt(2*act)+5 : 0;
 				}
 				break;
 
@@ -3146,7 +3146,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 3:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+					actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 							: 0;
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
@@ -3166,8 +3166,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 5:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(shouldAct/2) == 1 ? (short)(4 + randomInt(2*act))
-							: (randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act)) : 0);
+					actCode = randomInt(shouldAct/2) == 1 ? 4 + randomInt(2*act)
+							: (randomInt(shouldAct) == 1 ? 6 + randomInt(act) : 0);
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 				{
@@ -3185,12 +3185,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 6:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(7 + randomInt(act))
+					actCode = randomInt(shouldAct) == 1 ? 7 + randomInt(act)
 							: (randomInt(shouldAct) == 1 ? 3 : 0);
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act))
+					actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act)
 							: 0;
 				}
 				else
@@ -3204,12 +3204,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 7:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1))
+					actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act+1)
 							: (randomInt(shouldAct) == 1 ? 3 : 9);
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 				{					
-					actCode = randomInt(shouldAct) == 1 ? (short)(8 + randomInt(act))
+					actCode = randomInt(shouldAct) == 1 ? 8 + randomInt(act)
 							: 0;
 				}
 				else
@@ -3223,12 +3223,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			case 8:
 				if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) <= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+far)
 				{
-					actCode = randomInt(shouldAct) == 1 ? (short)(6 + randomInt(act+1))
+					actCode = randomInt(shouldAct) == 1 ? 6 + randomInt(act+1)
 							: (randomInt(shouldAct) == 1 ? 3 : 9);
 				}
 				else if (abs(fighterStats[getOtherIndex(playerID)][0] - fighterStats[playerID][0]) >= fighterStats[getOtherIndex(playerID)][4]+fighterStats[playerID][4]+8*far)
 				{	
-					actCode = randomInt(shouldAct) == 1 ? (short)(8 + randomInt(act))
+					actCode = randomInt(shouldAct) == 1 ? 8 + randomInt(act)
 							: 9;
 				}
 				else
@@ -3266,8 +3266,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case 0:
 					if (fighterStats[playerID][0] + cameraX <= 10)
 					{
-						actCode = randomInt(3) == 1 ? (short)(6 + randomInt(2))
-								: (randomInt(3) == 1 ? 3 : (short)(4 + randomInt(2)));
+						actCode = randomInt(3) == 1 ? 6 + randomInt(2)
+								: (randomInt(3) == 1 ? 3 : 4 + randomInt(2));
 					}
 					break;
 
@@ -3275,8 +3275,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				case FACING_LEFT:
 					if (fighterStats[playerID][0] >= stageWidth - 10)
 					{
-						actCode = randomInt(3) == 1 ? (short)(6 + randomInt(2))
-								: (randomInt(3) == 1 ? 3 : (short)(4 + randomInt(2)));
+						actCode = randomInt(3) == 1 ? 6 + randomInt(2)
+								: (randomInt(3) == 1 ? 3 : 4 + randomInt(2));
 					}
 					break;
 
@@ -3296,7 +3296,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		// A jump gets a random drift of 1..3 unless one is already set; 3 means no drift.
 		if (actCode == 3)
 			// Random jump drift
-			fighterStats[playerID][23] = fighterStats[playerID][23] == ZERO ? (short)(1+ randomInt(3)) : fighterStats[playerID][23];
+			fighterStats[playerID][23] = fighterStats[playerID][23] == ZERO ? 1+ randomInt(3) : fighterStats[playerID][23];
 
 		// Proceed only when current action has been completed
 		if (fighterStats[playerID][2] == ZERO)
@@ -3791,14 +3791,9 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	 */
 	protected boolean intersects(short ax,short ay,short aw,short ah,short bx,short by,short bw,short bh)
 	{
-		boolean intersected = false;
-
 		// Edges are inclusive, so boxes that only touch count as overlapping. Example: a at x 0
 		// with width 10 and b at x 10 intersect, since 0 + 10 is not less than 10.
-		if (!(ax+aw<bx||ax>bx+bw||ay+ah<by||ay>by+bh))
-			intersected = true;
-		
-		return intersected;
+		return !(ax+aw<bx||ax>bx+bw||ay+ah<by||ay>by+bh);
 	}
 
 	/**
@@ -4027,7 +4022,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		cameraX = (short) -((stageWidth - screenWidth) / 2);
 
 		// Player start position
-		fighterStats[playerIndex][0] = (short)((stageWidth - screenWidth)/2 + 12);
+		fighterStats[playerIndex][0] = (stageWidth - screenWidth)/2 + 12;
 
 		fighterStats[playerIndex][1] = groundY;
 
@@ -4041,12 +4036,12 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		fighterStats[playerIndex][6] = ZERO;
 
 		// Replenish hit points
-		fighterStats[playerIndex][11] = (short)(fullHealth);
+		fighterStats[playerIndex][11] = fullHealth;
 		
 		fighterStats[playerIndex][24] = ZERO;
 
 		// Opponent start position
-		fighterStats[opponentIndex][0] = (short)((stageWidth + screenWidth)/2 - 12);
+		fighterStats[opponentIndex][0] = (stageWidth + screenWidth)/2 - 12;
 
 		fighterStats[opponentIndex][1] = groundY;
 
@@ -4060,7 +4055,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		fighterStats[opponentIndex][6] = FACING_LEFT;
 
 		// Replenish hit points
-		fighterStats[opponentIndex][11] = (short)(fullHealth);
+		fighterStats[opponentIndex][11] = fullHealth;
 		
 		// A match is decided at 2 wins. A player win advances roundIndex and either ends the game
 		// at ROUND_MAX or picks the next opponent; an opponent win goes back to the title. level
@@ -4792,8 +4787,6 @@ public class FighterCanvas extends FullCanvas implements Runnable
 				keyHistory.removeAllElements();
 				keyTimes.removeAllElements();
 			}
-			if (!patternMatched){
-			}
 		}
 
 		// Keys older than 1000 ms are dropped, so a combo has to be entered within about a second.
@@ -4897,12 +4890,9 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	//Resource
 	protected Image loadImage(String filename)
 	{
-		Image tmpeImage=null;
 		try{
 			// Returns null if the image cannot be created.
-			tmpeImage=Image.createImage(filename);
-			
-			return tmpeImage;
+			return Image.createImage(filename);
 		}
 		catch(Exception e)
 		{    
