@@ -60,8 +60,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	//camera
 	protected final short initialCount=3;
 	/**
-	 * The code assumes a 128 x 128 screen. drawFightScene and drawTransition use 128 literally,
-	 * and drawSoftKeys places the right key using the height.
+	 * The code assumes a 128 x 128 screen; the stage tables and the HUD positions are laid out
+	 * for it.
 	 */
 	protected final short screenWidth=128;
 	protected final short screenHeight=128;
@@ -655,8 +655,8 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		short transitionFrames = 12;
 		
 		// 128 / 12 = 10 px grid step; the arcs grow by 1 px per frame.
-		int updateY=128/transitionFrames;
-		int updateX=128/transitionFrames;
+		int updateY=screenHeight/transitionFrames;
+		int updateX=screenWidth/transitionFrames;
 		
 		// Transition-based background
 		graphics.setColor(0x1D293C);
@@ -946,7 +946,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		// Draw left soft-key
 		graphics.drawString(captions[left], 2, screenHeight-2, Graphics.LEFT | Graphics.BOTTOM);
 		// Draw right soft-key
-		graphics.drawString(captions[right],screenHeight-2, screenHeight-2, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.drawString(captions[right],screenWidth-2, screenHeight-2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 	
 	/**
@@ -1102,11 +1102,11 @@ public class FighterCanvas extends FullCanvas implements Runnable
 							// 0..128. Every listed piece is at most 64 px wide, so no piece spans
 							// the whole screen. Far copies repeat twice, one screen width apart.
 							// The division rounds toward zero: cameraX -100 gives -16.
-							if (((cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-									((cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-											+ layerWidths[opponentIndex][layers] < 128 && (cameraX / 6) + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+							if (((cameraX / 6) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO] < screenWidth && (cameraX / 6) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+									((cameraX / 6) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]
+											+ layerWidths[opponentIndex][layers] < screenWidth && (cameraX / 6) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts]	[ZERO]
 											+ layerWidths[opponentIndex][layers] > ZERO)) {
-								graphics.drawImage(stageSprites[layers], (cameraX / 6) + repeat * 128 
+								graphics.drawImage(stageSprites[layers], (cameraX / 6) + repeat * screenWidth 
 										+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 										Graphics.TOP | Graphics.LEFT);
 							} 
@@ -1125,11 +1125,11 @@ public class FighterCanvas extends FullCanvas implements Runnable
 									if ((layers == blockSplit[opponentIndex][i]) && (fighterStats[playerIndex][10] == 1) && randomInt(4) == 1) {
 										return; }
 								}
-								if ((cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-										(cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-												+ layerWidths[opponentIndex][layers] < 128 && cameraX + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+								if ((cameraX + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO] < screenWidth && cameraX + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+										(cameraX + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]
+												+ layerWidths[opponentIndex][layers] < screenWidth && cameraX + repeat * screenWidth + stageLayout[opponentIndex][layers][parts]	[ZERO]
 												+ layerWidths[opponentIndex][layers] > ZERO)) {
-									graphics.drawImage(stageSprites[layers], cameraX + repeat * 128 
+									graphics.drawImage(stageSprites[layers], cameraX + repeat * screenWidth 
 											+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 											Graphics.TOP | Graphics.LEFT);
 								} 
@@ -1143,11 +1143,11 @@ public class FighterCanvas extends FullCanvas implements Runnable
 							// Middle layers repeat twice, at a third of the camera offset.
 							for (short repeat = 0; repeat < 2; repeat++) { 
 							
-								if (((cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO] < 128 && (cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
-										((cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts][ZERO]
-												+ layerWidths[opponentIndex][layers] < 128 && (cameraX / 3) + repeat * 128 + stageLayout[opponentIndex][layers][parts]	[ZERO]
+								if (((cameraX / 3) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO] < screenWidth && (cameraX / 3) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]  > ZERO) ||
+										((cameraX / 3) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts][ZERO]
+												+ layerWidths[opponentIndex][layers] < screenWidth && (cameraX / 3) + repeat * screenWidth + stageLayout[opponentIndex][layers][parts]	[ZERO]
 												+ layerWidths[opponentIndex][layers] > ZERO)) {
-									graphics.drawImage(stageSprites[layers], (cameraX / 3) + repeat * 128 
+									graphics.drawImage(stageSprites[layers], (cameraX / 3) + repeat * screenWidth 
 											+ stageLayout[opponentIndex][layers][parts][ZERO], stageLayout[opponentIndex][layers][parts][1],
 											Graphics.TOP | Graphics.LEFT);
 								} 
@@ -1726,7 +1726,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		short PLAYER1_METER_WIDTH = 53;
 		short PLAYER1_METER_HEIGHT = 5;
 		short PLAYER1_METER_POS_X = ZERO;
-		short PLAYER1_METER_POS_Y = (short) (screenWidth - PLAYER1_METER_HEIGHT-2);
+		short PLAYER1_METER_POS_Y = (short) (screenHeight - PLAYER1_METER_HEIGHT-2);
 		//player2 energy
 		short PLAYER2_METER_WIDTH = 53;
 		short PLAYER2_METER_HEIGHT = 5;
@@ -4795,7 +4795,7 @@ public class FighterCanvas extends FullCanvas implements Runnable
 			// Forget pressed keys older than a second
 			for (short index = 0; index < keyTimes.size(); index++)
 			{
-				if ((now() - stringToLong((String) keyTimes.elementAt(index))) > 1000)
+				if ((now() - stringToLong((String) keyTimes.elementAt(index))) > msPerSecond)
 				{
 					keyHistory.removeElementAt(index);
 					keyTimes.removeElementAt(index);
