@@ -1912,26 +1912,25 @@ public class FighterCanvas extends FullCanvas implements Runnable
 	 * Draw one tile of a tiled image
 	 * @param g
 	 */
-	protected void drawTile(Graphics g,Image srcImage, int x, int y, int srcHeight, int srcWidth, int tileNumX, int tileNumY, int transform)
+	protected void drawTile(Graphics g,Image srcImage, int x, int y, int rows, int columns, int row, int column, int transform)
 	{
 		// Get tile dimensions
-		int w = srcImage.getWidth()/srcWidth;
-		// srcWidth gives the tiles per row and srcHeight the tiles per column, so drawNumber's (1,
-		// 10) treats the image as one row of 10 digits. tileNumY picks the column and tileNumX the
-		// row. Example: digit 3 in a 70 px strip shifts the image 21 px left under a 7 px clip.
-		int h = srcImage.getHeight()/srcHeight;
+		int w = srcImage.getWidth()/columns;
+		// drawNumber's (1, 10) treats the image as one row of 10 digits. Example: digit 3 in a 70
+		// px strip shifts the image 21 px left under a 7 px clip.
+		int h = srcImage.getHeight()/rows;
 
 		// Clip tile
 		g.setClip(x, y,w, h);
 		// Move according to desired tile number
-		g.translate(x - (w * tileNumY), y - (h * tileNumX));
+		g.translate(x - (w * column), y - (h * row));
 
 		// Draw whole image, clipped to the tile
 		DirectUtils.getDirectGraphics(g).drawImage(srcImage, 0, 0, Graphics.TOP | Graphics.LEFT,
 				transform);
 
 		// Undo translation
-		g.translate(-x + (w * tileNumY), -y + (h * tileNumX));
+		g.translate(-x + (w * column), -y + (h * row));
 
 		// Remove clip
 		g.setClip(0,0,screenWidth,screenHeight);
