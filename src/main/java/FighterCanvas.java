@@ -4624,69 +4624,69 @@ public class FighterCanvas extends FullCanvas implements Runnable
 		
 		// Same patterns for every fighter
 		short comboPatterns[][][] = { {
-		{ 52 }, // 4: back
-		{ 53 }, // 5: forward
-		{ 49 }, // 1: jump
-		{ 51 }, // 3: punch
-		{ 54 }, // 6: kick
-		{ 57, 51 }, // 9+3: special
-		{ 57, 54 }, // 9+6: super move
-		{ 57, 57, 51 }, // 9+9+3: energy special
-		{ 57, 57, 54 } // 9+9+6: super attack
+		{ key4 }, // back
+		{ key5 }, // forward
+		{ key1 }, // jump
+		{ key3 }, // punch
+		{ key6 }, // kick
+		{ key9, key3 }, // special
+		{ key9, key6 }, // super move
+		{ key9, key9, key3 }, // energy special
+		{ key9, key9, key6 } // super attack
 		},{
-				{ 52 },
-				{ 53 },
-				{ 49 },
-				{ 51 },
-				{ 54 },
-				{ 57, 51 },
-				{ 57, 54 },
-				{ 57, 57, 51 },
-				{ 57, 57, 54 }
+				{ key4 },
+				{ key5 },
+				{ key1 },
+				{ key3 },
+				{ key6 },
+				{ key9, key3 },
+				{ key9, key6 },
+				{ key9, key9, key3 },
+				{ key9, key9, key6 }
 		},
 		{
-				{ 52 },
-				{ 53 },
-				{ 49 },
-				{ 51 },
-				{ 54 },
-				{ 57, 51 },
-				{ 57, 54 },
-				{ 57, 57, 51 },
-				{ 57, 57, 54 }
+				{ key4 },
+				{ key5 },
+				{ key1 },
+				{ key3 },
+				{ key6 },
+				{ key9, key3 },
+				{ key9, key6 },
+				{ key9, key9, key3 },
+				{ key9, key9, key6 }
 		},
 		{
-				{ 52 },
-				{ 53 },
-				{ 49 },
-				{ 51 },
-				{ 54 },
-				{ 57, 51 },
-				{ 57, 54 },
-				{ 57, 57, 51 },
-				{ 57, 57, 54 }
+				{ key4 },
+				{ key5 },
+				{ key1 },
+				{ key3 },
+				{ key6 },
+				{ key9, key3 },
+				{ key9, key6 },
+				{ key9, key9, key3 },
+				{ key9, key9, key6 }
 		},
 		{
-				{ 52 },
-				{ 53 },
-				{ 49 },
-				{ 51 },
-				{ 54 },
-				{ 57, 51 },
-				{ 57, 54 },
-				{ 57, 57, 51 },
-				{ 57, 57, 54 }
+				{ key4 },
+				{ key5 },
+				{ key1 },
+				{ key3 },
+				{ key6 },
+				{ key9, key3 },
+				{ key9, key6 },
+				{ key9, key9, key3 },
+				{ key9, key9, key6 }
 		},
 		{
-				{ 52 },
-				{ 53 },
-				{ 49 },
-				{ 51 },
-				{ 54 },
-				{ 57, 51 },
-				{ 57, 54 },
-				{ 57, 57, 51 },
-				{ 57, 57, 54 }
+				{ key4 },
+				{ key5 },
+				{ key1 },
+				{ key3 },
+				{ key6 },
+				{ key9, key3 },
+				{ key9, key6 },
+				{ key9, key9, key3 },
+				{ key9, key9, key6 }
 		} };
 		
 		// Patterns are tried from index 9 down to 1, longest first, so 9 9 6 is found before 9 6
